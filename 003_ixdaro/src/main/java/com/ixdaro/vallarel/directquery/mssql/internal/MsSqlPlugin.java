@@ -1,7 +1,7 @@
 package com.ixdaro.vallarel.directquery.mssql.internal;
 
-import com.ixdaro.vallarel.application.internal.directquery.IExternalDatabaseApiFactory;
-import com.ixdaro.vallarel.application.private_.directquery.plugin.DirectQueryPlugin;
+import io.vallarel.runtime.internal.directquery.IExternalDatabaseApiFactory;
+import io.vallarel.runtime.private_.directquery.plugin.DirectQueryPlugin;
 import com.ixdaro.vallarel.directquery.mssql.private_.MsSqlDatabaseApi;
 
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.ixdaro.vallarel.directquery.mssql.private_;
 
-import com.ixdaro.vallarel.application.internal.DataManager;
-import com.ixdaro.vallarel.application.private_.directquery.sql.DirectQueryOptionsUtils;
-import com.ixdaro.vallarel.application.private_.sql.ASqlDatabaseApi;
+import io.vallarel.runtime.internal.DataManager;
+import io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUtils;
+import io.vallarel.runtime.private_.sql.ASqlDatabaseApi;
 import com.ixdaro.database.mssql.api.MsSqlDatabaseSettings;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 

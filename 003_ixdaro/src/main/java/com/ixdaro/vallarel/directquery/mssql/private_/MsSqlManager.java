@@ -1,7 +1,7 @@
 package com.ixdaro.vallarel.directquery.mssql.private_;
 
-import com.ixdaro.vallarel.application.internal.DataManager;
-import com.ixdaro.vallarel.application.private_.directquery.sql.agg.SingleValueSqlAggregationFunction;
+import io.vallarel.runtime.internal.DataManager;
+import io.vallarel.runtime.private_.directquery.sql.agg.SingleValueSqlAggregationFunction;
 import com.ixdaro.vallarel.directquery.transactsql.internal.TransactSqlManager;
 import com.ixdaro.database.api.settings.DiscovererSettings;
 import com.ixdaro.database.mssql.api.MsSqlDatabaseSettings;

@@ -1,6 +1,6 @@
 package com.ixdaro.vallarel.directquery.mssql.private_;
 
-import com.ixdaro.vallarel.application.internal.plugins.Plugin;
+import io.vallarel.runtime.internal.plugins.Plugin;
 import com.ixdaro.vallarel.directquery.mssql.internal.MsSqlPlugin;
 import com.ixdaro.tech.core.internal.contributions.IPluginValueContribution;
 import com.ixdaro.tech.core.internal.contributions.IRegistryContributor;

@@ -1,6 +1,6 @@
 package com.ixdaro.vallarel.directquery.transactsql.internal;
 
-import com.ixdaro.vallarel.application.private_.directquery.ASqlCompositeDatabaseHolder;
+import io.vallarel.runtime.private_.directquery.ASqlCompositeDatabaseHolder;
 import com.ixdaro.database.internal.setting.CreationContext;
 import com.ixdaro.database.sql.internal.ISqlDatabase;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDatabase;

@@ -1,8 +1,8 @@
 package com.ixdaro.vallarel.directquery.transactsql.internal;
 
-import com.ixdaro.vallarel.application.internal.DataManager;
-import com.ixdaro.vallarel.application.private_.directquery.ASqlCompositeDatabaseHolder;
-import com.ixdaro.vallarel.application.private_.directquery.sql.ASqlDatabaseManager;
+import io.vallarel.runtime.internal.DataManager;
+import io.vallarel.runtime.private_.directquery.ASqlCompositeDatabaseHolder;
+import io.vallarel.runtime.private_.directquery.sql.ASqlDatabaseManager;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
 import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;

@@ -1,0 +1,5 @@
+-- Demo data of the example: two tables of a small shop.
+CREATE TABLE IF NOT EXISTS SALES (ID INT PRIMARY KEY, COUNTRY VARCHAR(2) NOT NULL, SHOP VARCHAR(20) NOT NULL, QTY INT NOT NULL, PRICE DOUBLE);
+CREATE TABLE IF NOT EXISTS PRODUCTS (NAME VARCHAR(20) PRIMARY KEY, CATEGORY VARCHAR(20));
+MERGE INTO SALES VALUES (1, 'FR', 'Paris', 2, 10.0), (2, 'FR', 'Paris', 1, 5.5), (3, 'FR', 'Lyon', 4, 2.5), (4, 'DE', 'Berlin', 3, 7.0);
+MERGE INTO PRODUCTS VALUES ('pen', 'office'), ('cup', 'kitchen');
