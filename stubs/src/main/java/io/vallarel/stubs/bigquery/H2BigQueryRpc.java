@@ -6,8 +6,6 @@ import com.google.api.client.util.Data;
 import com.google.api.services.bigquery.model.Dataset;
 import com.google.api.services.bigquery.model.DatasetReference;
 import com.google.api.services.bigquery.model.QueryParameter;
-import com.google.api.services.bigquery.model.QueryParameterType;
-import com.google.api.services.bigquery.model.QueryParameterValue;
 import com.google.api.services.bigquery.model.QueryRequest;
 import com.google.api.services.bigquery.model.QueryResponse;
 import com.google.api.services.bigquery.model.Table;
@@ -68,9 +66,8 @@ public class H2BigQueryRpc extends HttpBigQueryRpc {
   /** The H2 database used when the property is not set. */
   public static final String DEFAULT_H2_URL = "jdbc:h2:mem:bigquery;DB_CLOSE_DELAY=-1";
 
-  /** String literals (left as they are), back-quoted names and named parameters of a query. */
-  private static final Pattern QUERY_TOKENS =
-      Pattern.compile("'(?:[^'\\\\]|\\\\.)*'|`([^`]*)`|@(\\w+)");
+  /** The back-quoted names and the named parameters of a query. */
+  private static final Pattern QUERY_TOKENS = Pattern.compile("`([^`]*)`|@(\\w+)");
 
   /**
    * H2 counts modifications but does not date them: the time at which the stand-in first saw each
@@ -212,7 +209,7 @@ public class H2BigQueryRpc extends HttpBigQueryRpc {
               if (parameter == null) {
                 throw new BigQueryException(400, "Query parameter '" + names.get(i) + "' not found");
               }
-              statement.setObject(i + 1, value(parameter.getParameterType(), parameter.getParameterValue()));
+              statement.setObject(i + 1, value(parameter));
             }
             try (ResultSet rs = statement.executeQuery()) {
               final ResultSetMetaData metaData = rs.getMetaData();
@@ -256,7 +253,7 @@ public class H2BigQueryRpc extends HttpBigQueryRpc {
    * to {@code names}), and each back-quoted name is double-quoted, without the project.
    */
   private String toH2(String sql, List<String> names) {
-    final Matcher matcher = QUERY_TOKENS.matcher(sql.replace("`" + projectId + "`.", ""));
+    final Matcher matcher = QUERY_TOKENS.matcher(sql);
     final StringBuilder h2 = new StringBuilder();
     while (matcher.find()) {
       final String replacement;
@@ -267,11 +264,9 @@ public class H2BigQueryRpc extends HttpBigQueryRpc {
         }
         replacement =
             parts.stream().map(part -> '"' + part.replace("\"", "\"\"") + '"').collect(Collectors.joining("."));
-      } else if (matcher.group(2) != null) {
+      } else {
         names.add(matcher.group(2));
         replacement = "?";
-      } else {
-        replacement = matcher.group();
       }
       matcher.appendReplacement(h2, Matcher.quoteReplacement(replacement));
     }
@@ -280,22 +275,14 @@ public class H2BigQueryRpc extends HttpBigQueryRpc {
   }
 
   /** The JDBC value of a query parameter. */
-  private static Object value(QueryParameterType type, QueryParameterValue value) {
-    if (type.getArrayType() != null) {
-      return value == null || value.getArrayValues() == null
-          ? new Object[0]
-          : value.getArrayValues().stream().map(element -> value(type.getArrayType(), element)).toArray();
-    }
-    if (value == null || value.getValue() == null) {
-      return null;
-    }
-    final String text = value.getValue();
+  private static Object value(QueryParameter parameter) {
+    final String text = parameter.getParameterValue().getValue();
     // Other types go as text, which H2 converts to the type they are compared with.
-    return switch (type.getType()) {
+    return switch (parameter.getParameterType().getType()) {
       case "INT64" -> Long.valueOf(text);
       case "FLOAT64" -> Double.valueOf(text);
       case "BOOL" -> Boolean.valueOf(text);
-      case "NUMERIC", "BIGNUMERIC" -> new BigDecimal(text);
+      case "NUMERIC" -> new BigDecimal(text);
       default -> text;
     };
   }

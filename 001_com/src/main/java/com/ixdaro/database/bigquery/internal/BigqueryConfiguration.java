@@ -5,7 +5,6 @@ import com.ixdaro.database.sql.internal.ASqlConfiguration;
 import com.ixdaro.database.sql.internal.agg.function.ISqlAggregationFunction;
 import com.ixdaro.database.sql.internal.query.ISqlDialect;
 import com.ixdaro.database.sql.internal.query.ISqlFlavor;
-import com.ixdaro.database.sql.internal.reagg.ISqlReAggregationFunction;
 import com.google.cloud.bigquery.BigQuery;
 
 import java.time.Duration;
@@ -46,13 +45,11 @@ public class BigqueryConfiguration extends ASqlConfiguration {
   @Override
   public ISqlFlavor getSqlFlavor() {
     // The flavour holds a copy of the functions added so far.
-    return new BigqueryFlavor(Map.copyOf(getAggregationFunctionMap()), Map.copyOf(getReAggregationFunctionMap()));
+    return new BigqueryFlavor(Map.copyOf(getAggregationFunctionMap()));
   }
 
   /** The BigQuery SQL: its dialect and the configuration's functions. */
-  private record BigqueryFlavor(
-      Map<String, ISqlAggregationFunction> aggregationFunctions,
-      Map<String, ISqlReAggregationFunction> reAggregationFunctions)
+  private record BigqueryFlavor(Map<String, ISqlAggregationFunction> aggregationFunctions)
       implements ISqlFlavor {
 
     @Override

@@ -26,8 +26,4 @@ public abstract class AWithTimeoutHasAggregatedRunnableQuery<T>
     this.underlying = underlying;
     this.timeout = timeout;
   }
-
-  @Override
-  public abstract IAggregateQueryBuilder.IAggregateQueryRunnerWithAcceptor withAcceptor(
-      IPartitionedAggregateResultAcceptor resultAcceptor);
 }

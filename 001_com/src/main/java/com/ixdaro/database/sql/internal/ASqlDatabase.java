@@ -12,8 +12,8 @@ import com.ixdaro.tech.dictionaries.internal.provider.impl.DomainDictionaryProvi
 import java.util.function.Supplier;
 
 /**
- * Base of the external SQL databases: holds the configuration, the settings and the accessor of
- * the versions, whose master head carries the current schema.
+ * Base of the external SQL databases: holds the accessor of the versions, whose master head
+ * carries the current schema.
  *
  * @param <C> the type of the configuration
  * @param <V> the type of the versions
@@ -21,19 +21,13 @@ import java.util.function.Supplier;
 public abstract class ASqlDatabase<C extends ASqlConfiguration, V extends ASqlDataVersion>
     implements ISqlDatabase {
 
-  /** The configuration. */
-  protected final C configuration;
-
-  /** The settings. */
-  protected final ISqlDatabaseSettings settings;
-
   private final ISqlVersionAccessor<V> versionAccessor;
 
   /**
    * Constructor: builds the version accessor on the schema of the given tables.
    *
-   * @param configuration the configuration
-   * @param settings the settings
+   * @param configuration the configuration, which the subclass gives its versions
+   * @param settings the settings, giving the emulated time travel; may be null
    * @param schemaDescription the tables to start with
    * @param creationContext the context of the creation
    * @param versionAccessorFactory builds the version accessor
@@ -46,8 +40,6 @@ public abstract class ASqlDatabase<C extends ASqlConfiguration, V extends ASqlDa
       CreationContext creationContext,
       ASqlVersionAccessorFactory<V> versionAccessorFactory,
       Supplier<DatabaseId> databaseIdSupplier) {
-    this.configuration = configuration;
-    this.settings = settings;
     final SqlDataSchema schema =
         new SqlDataSchema(
             databaseIdSupplier.get(),
@@ -66,7 +58,7 @@ public abstract class ASqlDatabase<C extends ASqlConfiguration, V extends ASqlDa
     return versionAccessor;
   }
 
-  @Override
+  /** @return the schema of the master head */
   public SqlDataSchema getCurrentSchema() {
     return versionAccessor.getMasterHead().getDatabaseSchema();
   }

@@ -1,6 +1,5 @@
 package com.ixdaro.database.sql.internal;
 
-import com.ixdaro.database.sql.internal.schema.SqlDataSchema;
 import com.ixdaro.database.sql.internal.schema.descriptions.InternalTableDescription;
 import com.ixdaro.database.sql.internal.version.ISqlVersionAccessor;
 
@@ -17,7 +16,4 @@ public interface ISqlDatabase {
 
   /** @return the accessor of the versions of the database */
   ISqlVersionAccessor<?> getVersionAccessor();
-
-  /** @return the schema of the master head */
-  SqlDataSchema getCurrentSchema();
 }

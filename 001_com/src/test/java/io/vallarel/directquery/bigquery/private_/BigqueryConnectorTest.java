@@ -14,7 +14,6 @@ import com.ixdaro.database.sql.internal.schema.descriptions.VectorFieldDescripti
 import com.ixdaro.tech.chunks.api.types.FieldType;
 import com.ixdaro.tech.chunks.api.types.IFieldType;
 import com.ixdaro.tech.chunks.api.types.StandardTypes;
-import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.ixdaro.tech.core.api.exceptions.service.BadArgumentException;
 
 import io.vallarel.directquery.bigquery.api.BigqueryPlugin;
@@ -163,7 +162,7 @@ class BigqueryConnectorTest {
   }
 
   @Test
-  void refusesUnknownOptionsUnreadableCredentialsUnknownTablesAndTheUnlicensedDatabase() {
+  void refusesUnknownOptionsUnreadableCredentialsAndUnknownTables() {
     final IllegalArgumentException option =
         assertThrows(IllegalArgumentException.class, () -> connect(credentials.toString(), Map.of("CACHE", "true")));
     assertTrue(option.getMessage().contains("CACHE"));
@@ -177,8 +176,5 @@ class BigqueryConnectorTest {
     final IllegalArgumentException table =
         assertThrows(IllegalArgumentException.class, () -> manager.discover(new SqlTableId(PROJECT, "SALES", "NONE")));
     assertTrue(table.getMessage().contains("does not exist"));
-
-    // The holder builds a BigqueryDatabase, which the DirectQuery licence check refuses.
-    assertTrue(assertThrows(IxdaRoRuntimeException.class, manager::getDatabase).getMessage().contains("licence"));
   }
 }

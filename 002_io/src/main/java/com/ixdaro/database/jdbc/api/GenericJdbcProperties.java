@@ -1,5 +1,6 @@
 package com.ixdaro.database.jdbc.api;
 
+import java.util.Map;
 import java.util.Properties;
 
 import lombok.Builder;
@@ -16,7 +17,7 @@ public class GenericJdbcProperties {
 
   /** The connection properties, by name. */
   @Singular
-  java.util.Map<String, String> additionalOptions;
+  Map<String, String> additionalOptions;
 
   /** @return the connection properties */
   public Properties getJdbcProperties() {

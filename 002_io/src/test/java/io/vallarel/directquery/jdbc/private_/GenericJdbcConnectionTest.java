@@ -107,9 +107,10 @@ class GenericJdbcConnectionTest {
                 () -> api.connectToDatabase(URL, null, Map.of("CONNECTOR_KEY", "DB2", "PASSWORD_PROPERTY_NAME", "p")))
             .getMessage().endsWith("Connectors found are [H2]"));
     api.connectToDatabase(URL + ";USER=sa", "secret", OPTIONS);
+    // SHOP_ is missing, though as a JDBC name pattern it matches SHOPS.
     assertThrows(
         IllegalArgumentException.class,
-        () -> api.getManager().discover(new SqlTableId(null, "PUBLIC", "MISSING")));
+        () -> api.getManager().discover(new SqlTableId(null, "PUBLIC", "SHOP_")));
   }
 
   private static InternalFieldDescription field(String name, boolean nullable, IFieldType type) {

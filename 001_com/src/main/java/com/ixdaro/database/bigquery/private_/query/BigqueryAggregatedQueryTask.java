@@ -6,7 +6,6 @@ import com.ixdaro.database.internal.query.IPartitionedAggregateResultAcceptor;
 import com.ixdaro.database.internal.query.runner.AggregateRunnableQuery;
 import com.ixdaro.database.sql.internal.query.ComputedQueryWithNamedParameters;
 import com.ixdaro.tech.chunks.api.types.IFieldType;
-import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.ixdaro.tech.records.api.IRecord;
 import com.ixdaro.tech.records.api.IRecordFormat;
 import com.ixdaro.tech.records.internal.cursor.RecordArrayCursor;
@@ -20,7 +19,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,10 +32,6 @@ import java.util.concurrent.CountedCompleter;
  * and the configuration's). A failure completes the task, and so its parent, exceptionally.
  */
 public class BigqueryAggregatedQueryTask extends CountedCompleter<Void> {
-
-	/** The BigQuery text of a DATETIME or TIME parameter. */
-	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSSSSS");
 
 	private final AggregateRunnableQuery runnableQuery;
 	private final BigqueryDataVersion version;
@@ -75,14 +69,7 @@ public class BigqueryAggregatedQueryTask extends CountedCompleter<Void> {
 				.setUseQueryCache(configuration.useCache())
 				.build();
 
-		final Iterable<FieldValueList> rows;
-		try {
-			rows = configuration.getBigquery().query(job).iterateAll();
-		} catch (final InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new IxdaRoRuntimeException("Interrupted while waiting for BigQuery", e);
-		}
-
+		final Iterable<FieldValueList> rows = BigqueryQueryUtil.query(configuration, job).iterateAll();
 		final List<IFieldType> columnTypes = computed.getColumnTypes();
 		final IRecordFormat format = computed.getRecordFormat();
 		final List<IRecord> records = new ArrayList<>();
@@ -110,9 +97,9 @@ public class BigqueryAggregatedQueryTask extends CountedCompleter<Void> {
 		if (value instanceof LocalDate) {
 			return QueryParameterValue.date(value.toString());
 		} else if (value instanceof LocalDateTime dateTime) {
-			return QueryParameterValue.dateTime(DATE_TIME.format(dateTime));
+			return QueryParameterValue.dateTime(BigquerySqlDialect.DATE_TIME.format(dateTime));
 		} else if (value instanceof LocalTime time) {
-			return QueryParameterValue.time(TIME.format(time));
+			return QueryParameterValue.time(BigquerySqlDialect.TIME.format(time));
 		} else if (value instanceof Instant instant) {
 			return QueryParameterValue.timestamp(ChronoUnit.MICROS.between(Instant.EPOCH, instant));
 		}
@@ -135,7 +122,7 @@ public class BigqueryAggregatedQueryTask extends CountedCompleter<Void> {
 			case LOCAL_DATE_TIME -> LocalDateTime.parse(value.getStringValue());
 			case LOCAL_TIME -> LocalTime.parse(value.getStringValue());
 			case INSTANT -> value.getTimestampInstant();
-			default -> value.getValue();
+			default -> type.getDataClass() == byte[].class ? value.getBytesValue() : value.getValue();
 		};
 	}
 

@@ -1,8 +1,8 @@
 package com.ixdaro.database.bigquery.private_.timetravel;
 
 import com.ixdaro.database.bigquery.internal.BigqueryConfiguration;
+import com.ixdaro.database.bigquery.private_.query.BigqueryQueryUtil;
 import com.ixdaro.database.sql.internal.query.timetravel.EmulatedTimeTravelService.ICurrentTimeFetcher;
-import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.google.cloud.bigquery.QueryJobConfiguration;
 
 import java.time.Duration;
@@ -23,11 +23,6 @@ public class BigQueryEmulatedTimeTravelFetcher implements ICurrentTimeFetcher {
   public Instant fetchCurrentTime() {
     final QueryJobConfiguration job =
         QueryJobConfiguration.newBuilder("SELECT CURRENT_TIMESTAMP").setJobTimeoutMs(timeout.toMillis()).build();
-    try {
-      return configuration.getBigquery().query(job).iterateAll().iterator().next().get(0).getTimestampInstant();
-    } catch (final InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new IxdaRoRuntimeException("Interrupted while reading the time of BigQuery", e);
-    }
+    return BigqueryQueryUtil.query(configuration, job).getValues().iterator().next().get(0).getTimestampInstant();
   }
 }

@@ -4,6 +4,7 @@ import com.ixdaro.database.api.settings.DiscovererSettings;
 import com.ixdaro.database.sql.api.ICustomJdbcTypeMatcher.JdbcColumn;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;
+import com.ixdaro.database.sql.internal.jdbc.query.IJdbcFlavor;
 import com.ixdaro.database.sql.internal.schema.descriptions.AInternalFieldDescription;
 import com.ixdaro.database.sql.internal.schema.descriptions.DescriptionVectorizer;
 import com.ixdaro.database.sql.internal.schema.descriptions.ExternalTable;
@@ -63,6 +64,7 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
   @Override
   public InternalTableDescription fromTableId(SqlTableId tableId) {
     final List<AInternalFieldDescription> fields = new ArrayList<>();
+    final IJdbcFlavor flavor = configuration.getSqlFlavor();
     try (Connection connection = configuration.openConnection();
         ResultSet rs =
             connection
@@ -70,6 +72,11 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
                 .getColumns(tableId.getCatalogName(), tableId.getSchemaName(), tableId.getTableName(), null)) {
       // Columns come ordered by position within a table.
       while (rs.next()) {
+        // The names are patterns ("_" and "%" match any character), so other tables may match.
+        if (!tableId.getTableName().equals(rs.getString("TABLE_NAME"))
+            || (tableId.getSchemaName() != null && !tableId.getSchemaName().equals(rs.getString("TABLE_SCHEM")))) {
+          continue;
+        }
         final boolean nullable = rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls;
         final String name = rs.getString("COLUMN_NAME");
         fields.add(
@@ -77,10 +84,7 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
                 .localName(name)
                 .externalFieldName(name)
                 .isExternalFieldNullable(nullable)
-                .type(
-                    configuration
-                        .getSqlFlavor()
-                        .matchType(new JdbcColumn(toJdbcType(rs.getInt("DATA_TYPE")), rs.getString("TYPE_NAME"), nullable)))
+                .type(flavor.matchType(new JdbcColumn(toJdbcType(rs.getInt("DATA_TYPE")), rs.getString("TYPE_NAME"), nullable)))
                 .build());
       }
     } catch (SQLException e) {
@@ -97,11 +101,14 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
         .build();
   }
 
-  private static JDBCType toJdbcType(int type) {
+  /**
+   * @param type a type code of {@link java.sql.Types}
+   * @return its JDBC type, {@link JDBCType#OTHER} for a vendor type that JDBC does not name
+   */
+  public static JDBCType toJdbcType(int type) {
     try {
       return JDBCType.valueOf(type);
     } catch (IllegalArgumentException e) {
-      // A vendor type that JDBC does not name.
       return JDBCType.OTHER;
     }
   }

@@ -4,8 +4,6 @@ import com.ixdaro.database.sql.api.query.ISqlPart;
 import com.ixdaro.database.sql.api.query.SqlPartPlaceholder;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 
-import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -56,27 +54,6 @@ public interface ISqlDialect {
   /** @return what precedes the name of a named parameter, e.g. {@code :} in {@code :p1} */
   default String namedParameterPrefix() {
     return ":";
-  }
-
-  /**
-   * Writes a value as an SQL literal.
-   *
-   * @param literal the value, may be null
-   * @return the literal
-   */
-  default String serializeLiteral(Object literal) {
-    if (literal == null) {
-      return "NULL";
-    } else if (literal instanceof Boolean bool) {
-      return bool ? "TRUE" : "FALSE";
-    } else if (literal instanceof Number) {
-      return literal.toString();
-    } else if (literal instanceof LocalDate) {
-      return "DATE '" + literal + "'";
-    } else if (literal instanceof LocalDateTime) {
-      return "TIMESTAMP '" + literal.toString().replace('T', ' ') + "'";
-    }
-    return "'" + literal.toString().replace("'", "''") + "'";
   }
 
   /**

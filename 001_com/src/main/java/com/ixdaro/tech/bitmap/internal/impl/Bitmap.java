@@ -3,6 +3,7 @@ package com.ixdaro.tech.bitmap.internal.impl;
 import com.ixdaro.tech.bitmap.internal.IBitmap;
 
 import java.util.BitSet;
+import java.util.function.BiConsumer;
 import java.util.function.IntPredicate;
 
 /** The plain bitmap, on a {@link BitSet}, that {@link BitmapChecks} checks results against. */
@@ -40,22 +41,23 @@ public class Bitmap implements IBitmap {
 
   /** Returns a new bitmap of the bits set in both this one and the other. */
   public IBitmap and(final Bitmap other) {
-    final BitSet result = (BitSet) bits.clone();
-    result.and(other.bits);
-    return new Bitmap(result);
+    return combine(other, BitSet::and);
   }
 
   /** Returns a new bitmap of the bits set in this one and not in the other. */
   public IBitmap andNot(final Bitmap other) {
-    final BitSet result = (BitSet) bits.clone();
-    result.andNot(other.bits);
-    return new Bitmap(result);
+    return combine(other, BitSet::andNot);
   }
 
   /** Returns a new bitmap of the bits set in exactly one of this one and the other. */
   public IBitmap xor(final Bitmap other) {
+    return combine(other, BitSet::xor);
+  }
+
+  /** Returns a new bitmap of a copy of these bits combined in place with the other's. */
+  private Bitmap combine(final Bitmap other, final BiConsumer<BitSet, BitSet> operation) {
     final BitSet result = (BitSet) bits.clone();
-    result.xor(other.bits);
+    operation.accept(result, other.bits);
     return new Bitmap(result);
   }
 
@@ -67,13 +69,6 @@ public class Bitmap implements IBitmap {
    */
   public void not(final int sizeInBits) {
     bits.flip(0, sizeInBits);
-    if (bits.length() > sizeInBits) {
-      bits.clear(sizeInBits, bits.length());
-    }
-  }
-
-  @Override
-  public String toString() {
-    return bits.toString();
+    bits.clear(sizeInBits, Integer.MAX_VALUE);
   }
 }

@@ -5,6 +5,7 @@ import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 
 import java.util.Arrays;
 import java.util.function.IntPredicate;
+import java.util.function.LongBinaryOperator;
 
 /**
  * A bitmap stored as words of 64 bits: bit {@code n} is bit {@code n % 64} of word {@code n / 64}.
@@ -57,44 +58,31 @@ public class QfsBitmap implements IBitmap {
 
   /** Returns a new bitmap of the bits set in both this one and the other. */
   public QfsBitmap and(final QfsBitmap other) {
-    final long[] words = new long[Math.min(buffer.length, other.buffer.length)];
-    for (int i = 0; i < words.length; ++i) {
-      words[i] = buffer[i] & other.buffer[i];
-    }
-    final QfsBitmap result = fit(words);
+    final QfsBitmap result =
+        combine(other, Math.min(buffer.length, other.buffer.length), (a, b) -> a & b);
     BitmapChecks.checkAnd(BitmapChecks.ID_GENERATOR.getAsLong(), result, this, other);
     return result;
   }
 
   /** Returns a new bitmap of the bits set in this one and not in the other. */
   public QfsBitmap andNot(final QfsBitmap other) {
-    final long[] words = buffer.clone();
-    for (int i = 0; i < Math.min(words.length, other.buffer.length); ++i) {
-      words[i] &= ~other.buffer[i];
-    }
-    final QfsBitmap result = fit(words);
+    final QfsBitmap result = combine(other, buffer.length, (a, b) -> a & ~b);
     BitmapChecks.checkAndNot(BitmapChecks.ID_GENERATOR.getAsLong(), result, this, other);
     return result;
   }
 
   /** Returns a new bitmap of the bits set in this one or the other. */
   public QfsBitmap or(final QfsBitmap other) {
-    final long[] words = Arrays.copyOf(buffer, Math.max(buffer.length, other.buffer.length));
-    for (int i = 0; i < other.buffer.length; ++i) {
-      words[i] |= other.buffer[i];
-    }
-    final QfsBitmap result = fit(words);
+    final QfsBitmap result =
+        combine(other, Math.max(buffer.length, other.buffer.length), (a, b) -> a | b);
     BitmapChecks.checkOr(BitmapChecks.ID_GENERATOR.getAsLong(), result, this, other);
     return result;
   }
 
   /** Returns a new bitmap of the bits set in exactly one of this one and the other. */
   public QfsBitmap xor(final QfsBitmap other) {
-    final long[] words = Arrays.copyOf(buffer, Math.max(buffer.length, other.buffer.length));
-    for (int i = 0; i < other.buffer.length; ++i) {
-      words[i] ^= other.buffer[i];
-    }
-    final QfsBitmap result = fit(words);
+    final QfsBitmap result =
+        combine(other, Math.max(buffer.length, other.buffer.length), (a, b) -> a ^ b);
     BitmapChecks.checkXor(BitmapChecks.ID_GENERATOR.getAsLong(), result, this, other);
     return result;
   }
@@ -108,7 +96,7 @@ public class QfsBitmap implements IBitmap {
   public QfsBitmap not(final int sizeInBits) {
     final long[] words = new long[(sizeInBits + 63) >>> 6];
     for (int i = 0; i < words.length; ++i) {
-      words[i] = i < buffer.length ? ~buffer[i] : -1L;
+      words[i] = ~word(i);
     }
     if ((sizeInBits & 63) != 0) {
       words[words.length - 1] &= (1L << sizeInBits) - 1;
@@ -116,6 +104,21 @@ public class QfsBitmap implements IBitmap {
     final QfsBitmap result = fit(words);
     BitmapChecks.checkNot(BitmapChecks.ID_GENERATOR.getAsLong(), sizeInBits, result, this);
     return result;
+  }
+
+  /** @return word i of the buffer, 0 past its end */
+  private long word(final int i) {
+    return i < buffer.length ? buffer[i] : 0;
+  }
+
+  /** Returns the bitmap of the first {@code length} words of both, combined by the operator. */
+  private QfsBitmap combine(
+      final QfsBitmap other, final int length, final LongBinaryOperator operator) {
+    final long[] words = new long[length];
+    for (int i = 0; i < length; ++i) {
+      words[i] = operator.applyAsLong(word(i), other.word(i));
+    }
+    return fit(words);
   }
 
   /** Returns a bitmap of the given words, without their trailing zero words. */
@@ -150,12 +153,11 @@ public class QfsBitmap implements IBitmap {
   /** Bitmaps are equal when they hold the same bits, whatever the length of their buffers. */
   @Override
   public boolean equals(final Object obj) {
-    if (!(obj instanceof QfsBitmap)) {
+    if (!(obj instanceof QfsBitmap other)) {
       return false;
     }
-    final long[] other = ((QfsBitmap) obj).buffer;
-    for (int i = 0; i < Math.max(buffer.length, other.length); ++i) {
-      if ((i < buffer.length ? buffer[i] : 0) != (i < other.length ? other[i] : 0)) {
+    for (int i = 0; i < Math.max(buffer.length, other.buffer.length); ++i) {
+      if (word(i) != other.word(i)) {
         return false;
       }
     }

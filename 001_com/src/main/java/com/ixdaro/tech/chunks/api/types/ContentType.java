@@ -1,5 +1,6 @@
 package com.ixdaro.tech.chunks.api.types;
 
+import java.lang.invoke.MethodType;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -39,7 +40,7 @@ public enum ContentType {
    * @return its content type, {@link #OBJECT} for any class without a dedicated one
    */
   public static ContentType of(Class<?> type) {
-    final Class<?> boxed = type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
+    final Class<?> boxed = MethodType.methodType(type).wrap().returnType();
     for (final ContentType contentType : values()) {
       if (contentType.javaClass.equals(boxed)) {
         return contentType;

@@ -3,7 +3,6 @@ package com.ixdaro.tech.core.api.util;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
-import lombok.ToString;
 
 /**
  * Immutable {@link IPair}, equal to another pair holding equal values (usable as a map key).
@@ -13,7 +12,6 @@ import lombok.ToString;
  */
 @Getter
 @EqualsAndHashCode
-@ToString
 @RequiredArgsConstructor
 public class Pair<L, R> implements IPair<L, R> {
 

@@ -8,8 +8,8 @@ public interface ITableBuilder {
 
   /** Where a value sits in its cell. */
   enum Orientation {
-    LEFT,
-    RIGHT
+    /** Against the left border. */
+    LEFT
   }
 
   /**

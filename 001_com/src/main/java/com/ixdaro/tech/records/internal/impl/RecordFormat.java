@@ -153,7 +153,7 @@ public class RecordFormat implements IRecordFormat {
 
 	@Override
 	public boolean useDefault(int fieldIndex, Object candidate) {
-		return candidate == defaultValues[fieldIndex] || Objects.equals(candidate, defaultValues[fieldIndex]);
+		return Objects.equals(candidate, defaultValues[fieldIndex]);
 	}
 
 	@Override

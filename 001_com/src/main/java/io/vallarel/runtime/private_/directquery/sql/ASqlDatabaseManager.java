@@ -27,9 +27,6 @@ public abstract class ASqlDatabaseManager<C extends ASqlConfiguration, S> {
   /** Logger of the managers. */
   protected static final Logger logger = Logger.getLogger(ASqlDatabaseManager.class.getName());
 
-  /** The data manager of the server. */
-  protected final DataManager dataManager;
-
   private C config;
 
   private DiscovererSettings discovererSettings;
@@ -39,11 +36,9 @@ public abstract class ASqlDatabaseManager<C extends ASqlConfiguration, S> {
   /**
    * Constructor.
    *
-   * @param dataManager the data manager
+   * @param dataManager the data manager of the server, which the manager does not use
    */
-  protected ASqlDatabaseManager(DataManager dataManager) {
-    this.dataManager = dataManager;
-  }
+  protected ASqlDatabaseManager(DataManager dataManager) {}
 
   /** @return the configuration of the connection */
   public C config() {
@@ -165,10 +160,12 @@ public abstract class ASqlDatabaseManager<C extends ASqlConfiguration, S> {
     return table;
   }
 
-  /** Stops the holder of the database, if any. */
+  /** Stops the holder of the database, or closes the configuration of a manager without one. */
   public void stop() {
     if (databaseHolder != null) {
       databaseHolder.stop();
+    } else if (config != null) {
+      config.close();
     }
   }
 }

@@ -63,12 +63,15 @@ public final class DirectQueryOptionsUtils {
     return Boolean.parseBoolean(value);
   }
 
-  private static Duration parseSeconds(Map<String, String> options, String name, Duration defaultValue) {
-    final String value = options.get(name);
-    return value == null ? defaultValue : Duration.ofSeconds(parseInt(name, value));
+  private static Duration parseSeconds(Map<String, String> options, String name, int defaultSeconds) {
+    return Duration.ofSeconds(parseInt(options, name, defaultSeconds));
   }
 
-  private static int parseInt(String name, String value) {
+  private static int parseInt(Map<String, String> options, String name, int defaultValue) {
+    final String value = options.get(name);
+    if (value == null) {
+      return defaultValue;
+    }
     try {
       return Integer.parseInt(value.trim());
     } catch (NumberFormatException e) {
@@ -94,7 +97,7 @@ public final class DirectQueryOptionsUtils {
      * @return the query timeout
      */
     public static Duration parseExternalDatabaseQueryTimeout(Map<String, String> options) {
-      return parseSeconds(options, EXTERNAL_DATABASE_QUERY_TIMEOUT.name(), Duration.ofSeconds(60));
+      return parseSeconds(options, EXTERNAL_DATABASE_QUERY_TIMEOUT.name(), 60);
     }
 
     /**
@@ -102,7 +105,7 @@ public final class DirectQueryOptionsUtils {
      * @return the feeding query timeout
      */
     public static Duration parseExternalDatabaseFeedingQueryTimeout(Map<String, String> options) {
-      return parseSeconds(options, EXTERNAL_DATABASE_FEEDING_QUERY_TIMEOUT.name(), Duration.ofHours(1));
+      return parseSeconds(options, EXTERNAL_DATABASE_FEEDING_QUERY_TIMEOUT.name(), 3600);
     }
 
     /**
@@ -110,8 +113,7 @@ public final class DirectQueryOptionsUtils {
      * @return the maximum number of sub-queries
      */
     public static int parseMaxSubQueriesAllowedInMultiStepQuery(Map<String, String> options) {
-      final String value = options.get(MAX_SUB_QUERIES_ALLOWED_IN_MULTI_STEP_QUERY.name());
-      return value == null ? 100 : parseInt(MAX_SUB_QUERIES_ALLOWED_IN_MULTI_STEP_QUERY.name(), value);
+      return parseInt(options, MAX_SUB_QUERIES_ALLOWED_IN_MULTI_STEP_QUERY.name(), 100);
     }
 
     /**

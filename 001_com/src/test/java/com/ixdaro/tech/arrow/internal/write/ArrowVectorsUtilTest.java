@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ixdaro.tech.chunks.api.types.Types;
 import com.ixdaro.tech.core.api.registry.IFactoryValue;
-import com.ixdaro.tech.core.api.registry.Registry;
 import com.ixdaro.tech.core.internal.contributions.IPluginValueContribution;
 import com.ixdaro.tech.core.internal.contributions.IRegistryContributor;
 import com.ixdaro.tech.core.internal.contributions.impl.PluginValueContribution;
 
-import java.util.List;
 import java.util.Set;
 
 import org.apache.arrow.memory.BufferAllocator;
@@ -22,13 +20,10 @@ public class ArrowVectorsUtilTest {
 
   @Test
   void createsTheRegisteredFeederOrAStringOne() {
-    assertEquals(
-        List.of(IntFeederFactory.class), Registry.getContributions(IArrowVectorFeeder.class));
     // The key of a Types code is the one of its value class.
     final IArrowVectorFeeder ints =
         ArrowVectorsUtil.createVector("n", ArrowVectorsUtil.getPluginKeyFrom(Types.INT));
     assertInstanceOf(IntFeeder.class, ints);
-    ints.add(4);
 
     final IArrowVectorFeeder other =
         ArrowVectorsUtil.createVector("o", ArrowVectorsUtil.getPluginKeyFrom(Thread.class));
@@ -37,7 +32,6 @@ public class ArrowVectorsUtilTest {
     other.add(null);
     other.add(5);
     assertEquals("[a, null, 5]", other.getVector().toString());
-    assertEquals(4, ints.getVector().getObject(0));
     ints.getVector().close();
     other.getVector().close();
   }

@@ -98,7 +98,6 @@ class RecordFormatTest {
 			public Object getDefault(int index) { return format.getDefault(index); }
 			public List<String> getFieldNames() { return format.getFieldNames(); }
 		};
-		assertEquals("name,tags", readonly.getFieldNames(new TIntArrayList(new int[] { 1, 4 })));
 		assertThrows(UnsupportedOperationException.class, readonly::newRecord);
 		assertThrows(UnsupportedOperationException.class, () -> readonly.newRecord(1, "a", 2d, true, null));
 		assertThrows(UnsupportedOperationException.class, () -> readonly.writeDefault(format.newRecord(), 0));

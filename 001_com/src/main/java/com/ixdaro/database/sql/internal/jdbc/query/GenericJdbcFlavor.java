@@ -19,7 +19,6 @@ import java.util.Map;
 public class GenericJdbcFlavor implements IJdbcFlavor {
 
   private final Map<String, ISqlAggregationFunction> aggregationFunctionMap;
-  private final Map<String, ISqlReAggregationFunction> reAggregationFunctionMap;
   private final ISqlDialect sqlDialect;
   private final ICustomJdbcTypeMatcher customMatcher;
 
@@ -27,7 +26,7 @@ public class GenericJdbcFlavor implements IJdbcFlavor {
    * Constructor with the default matching alone.
    *
    * @param aggregationFunctionMap the aggregation functions by key
-   * @param reAggregationFunctionMap the re-aggregation functions by key
+   * @param reAggregationFunctionMap the re-aggregation functions by key, unused by the queries
    * @param sqlDialect the dialect
    */
   public GenericJdbcFlavor(
@@ -41,7 +40,7 @@ public class GenericJdbcFlavor implements IJdbcFlavor {
    * Constructor.
    *
    * @param aggregationFunctionMap the aggregation functions by key
-   * @param reAggregationFunctionMap the re-aggregation functions by key
+   * @param reAggregationFunctionMap the re-aggregation functions by key, unused by the queries
    * @param sqlDialect the dialect
    * @param customMatcher the matcher tried before the default matching
    */
@@ -51,7 +50,6 @@ public class GenericJdbcFlavor implements IJdbcFlavor {
       ISqlDialect sqlDialect,
       ICustomJdbcTypeMatcher customMatcher) {
     this.aggregationFunctionMap = aggregationFunctionMap;
-    this.reAggregationFunctionMap = reAggregationFunctionMap;
     this.sqlDialect = sqlDialect;
     this.customMatcher = customMatcher;
   }
@@ -64,11 +62,6 @@ public class GenericJdbcFlavor implements IJdbcFlavor {
   @Override
   public Map<String, ISqlAggregationFunction> aggregationFunctions() {
     return aggregationFunctionMap;
-  }
-
-  @Override
-  public Map<String, ISqlReAggregationFunction> reAggregationFunctions() {
-    return reAggregationFunctionMap;
   }
 
   @Override

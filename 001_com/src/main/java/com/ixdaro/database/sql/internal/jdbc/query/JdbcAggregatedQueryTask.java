@@ -6,6 +6,7 @@ import com.ixdaro.database.sql.internal.jdbc.BaseResultSetReader;
 import com.ixdaro.database.sql.internal.jdbc.BaseResultSetReaderFactory;
 import com.ixdaro.database.sql.internal.jdbc.DefaultResultSetReader;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDataVersion;
+import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
 import com.ixdaro.database.sql.internal.jdbc.connection.AJdbcConfiguration;
 import com.ixdaro.database.sql.internal.query.AggregateQuerySqlGenerator;
 import com.ixdaro.database.sql.internal.query.ComputedQueryWithNamedParameters;
@@ -92,14 +93,12 @@ public class JdbcAggregatedQueryTask extends CountedCompleter<Void> {
   @Override
   public void compute() {
     try {
+      final IJdbcFlavor flavor = version.getConfiguration().getSqlFlavor();
       final ComputedQueryWithNamedParameters computed =
-          AggregateQuerySqlGenerator.compute(
-              version.getDatabaseSchema(),
-              runnableQuery.getQuery(),
-              version.getConfiguration().getSqlFlavor());
+          AggregateQuerySqlGenerator.compute(version.getDatabaseSchema(), runnableQuery.getQuery(), flavor);
       final IRecordFormat format = computed.getRecordFormat();
       final List<IRecord> records = new ArrayList<>();
-      execute(computed, values -> records.add(format.newRecord(computed.toRecordValues(values))));
+      execute(computed, flavor, values -> records.add(format.newRecord(computed.toRecordValues(values))));
       acceptor.accept(0, new RecordArrayCursor(format, records.toArray(IRecord[]::new)));
       tryComplete();
     } catch (RuntimeException | Error e) {
@@ -108,9 +107,8 @@ public class JdbcAggregatedQueryTask extends CountedCompleter<Void> {
   }
 
   /** Runs the SQL and gives the column values of each row. */
-  private void execute(ComputedQueryWithNamedParameters computed, Consumer<Object[]> rows) {
+  private void execute(ComputedQueryWithNamedParameters computed, IJdbcFlavor flavor, Consumer<Object[]> rows) {
     final AJdbcConfiguration configuration = version.getConfiguration();
-    final IJdbcFlavor flavor = configuration.getSqlFlavor();
     final List<Object> parameters = new ArrayList<>();
     final String sql = computed.getQuery().toPositional(flavor.sqlDialect().namedParameterPrefix(), parameters);
     final Duration timeout = timeout(configuration);
@@ -171,17 +169,9 @@ public class JdbcAggregatedQueryTask extends CountedCompleter<Void> {
     final List<BaseResultSetReader> readers = new ArrayList<>();
     for (int i = 0; i < types.size(); i++) {
       final BaseResultSetReaderFactory factory =
-          custom.get(new Pair<>(jdbcType(metaData.getColumnType(i + 1)), types.get(i).getDataClass()));
+          custom.get(new Pair<>(JdbcDiscoverer.toJdbcType(metaData.getColumnType(i + 1)), types.get(i).getDataClass()));
       readers.add(factory == null ? new DefaultResultSetReader(i + 1, types.get(i)) : factory.create(i + 1));
     }
     return readers;
-  }
-
-  private static JDBCType jdbcType(int code) {
-    try {
-      return JDBCType.valueOf(code);
-    } catch (IllegalArgumentException e) {
-      return JDBCType.OTHER;
-    }
   }
 }

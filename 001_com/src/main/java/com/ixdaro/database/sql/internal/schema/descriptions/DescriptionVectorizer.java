@@ -48,7 +48,7 @@ public final class DescriptionVectorizer {
           VectorFieldDescription.builder()
               .localName(matcher.group(1))
               .externalFieldNames(run.stream().map(InternalFieldDescription::getExternalFieldName).toList())
-              .isExternalFieldNullable(run.stream().anyMatch(f -> f.isExternalFieldNullable()))
+              .isExternalFieldNullable(run.stream().anyMatch(InternalFieldDescription::isExternalFieldNullable))
               .type(
                   FieldType.builder()
                       .dataClass(Array.newInstance(unwrap(elementType.getDataClass()), 0).getClass())

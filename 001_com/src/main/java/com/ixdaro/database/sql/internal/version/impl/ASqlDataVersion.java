@@ -18,15 +18,13 @@ public abstract class ASqlDataVersion {
 
   private final int schemaVersion;
 
-  private final IDomainDictionaryProvider dictionaryProvider;
-
   /**
    * Constructor.
    *
    * @param schema the schema of this version
    * @param epoch the epoch of this version
    * @param schemaVersion the version of the schema
-   * @param dictionaryProvider the dictionaries of the data
+   * @param dictionaryProvider the dictionaries of the data, unused by the SQL versions
    */
   protected ASqlDataVersion(
       SqlDataSchema schema,
@@ -36,7 +34,6 @@ public abstract class ASqlDataVersion {
     this.schema = schema;
     this.epoch = epoch;
     this.schemaVersion = schemaVersion;
-    this.dictionaryProvider = dictionaryProvider;
   }
 
   /** @return the schema of this version */
@@ -52,11 +49,6 @@ public abstract class ASqlDataVersion {
   /** @return the version of the schema, 0 for the first and growing with each change */
   public int getSchemaVersion() {
     return schemaVersion;
-  }
-
-  /** @return the dictionaries of the data */
-  public IDomainDictionaryProvider getDictionaryProvider() {
-    return dictionaryProvider;
   }
 
   /** @return a runner of queries on this version */

@@ -17,8 +17,6 @@ public abstract class ASqlVersionAccessor<V extends ASqlDataVersion> implements 
 
   private final IDomainDictionaryProvider dictionaryProvider;
 
-  private final DatabaseId databaseId;
-
   private final ISqlDataVersionFactory<V> versionFactory;
 
   private volatile V masterHead;
@@ -28,7 +26,7 @@ public abstract class ASqlVersionAccessor<V extends ASqlDataVersion> implements 
    *
    * @param creationContext issues the epochs of the versions
    * @param dictionaryProvider the dictionaries of the data
-   * @param databaseId the id of the database
+   * @param databaseId the id of the database, which the schemas carry
    * @param versionFactory builds each version
    */
   protected ASqlVersionAccessor(
@@ -38,7 +36,6 @@ public abstract class ASqlVersionAccessor<V extends ASqlDataVersion> implements 
       ISqlDataVersionFactory<V> versionFactory) {
     this.creationContext = creationContext;
     this.dictionaryProvider = dictionaryProvider;
-    this.databaseId = databaseId;
     this.versionFactory = versionFactory;
   }
 
@@ -61,10 +58,5 @@ public abstract class ASqlVersionAccessor<V extends ASqlDataVersion> implements 
   @Override
   public V getMasterHead() {
     return masterHead;
-  }
-
-  /** @return the id of the database */
-  public DatabaseId getDatabaseId() {
-    return databaseId;
   }
 }

@@ -44,15 +44,12 @@ public class ArrowRecordBlock implements Iterable<IRecordReader> {
             .toList());
   }
 
-  /** @return the number of rows (records) of this block */
-  public int size() {
-    return vectorSchemaRoot.getRowCount();
-  }
-
   /** Iterates over the records of the rows, in row order. */
   @Override
   public Iterator<IRecordReader> iterator() {
-    return IntStream.range(0, size()).<IRecordReader>mapToObj(RowRecord::new).iterator();
+    return IntStream.range(0, vectorSchemaRoot.getRowCount())
+        .<IRecordReader>mapToObj(RowRecord::new)
+        .iterator();
   }
 
   /** The record view of one row of this block. */

@@ -25,7 +25,7 @@ public class DefaultArrowVectorReader extends ArrowVectorReader {
 
   @Override
   public Object read(int position) {
-    if (underlyingVector.isNull(position)) {
+    if (isNull(position)) {
       return null;
     }
     if (underlyingVector instanceof VarCharVector strings) {

@@ -2,6 +2,8 @@ package com.ixdaro.tech.core.internal.ui.impl;
 
 import com.ixdaro.tech.core.internal.ui.ITableBuilder;
 
+import java.util.stream.IntStream;
+
 /**
  * {@link ITableBuilder} drawing with '+', '-' and '|', one line per row:
  *
@@ -22,17 +24,14 @@ public class TableBuilder implements ITableBuilder {
 
   @Override
   public void startTable(int[] columnWidths) {
-    this.widths = columnWidths.clone();
+    this.widths = columnWidths;
     addLineSeparator();
   }
 
   @Override
   public void addCenteredCell(String text) {
     // The cell also covers the borders between the columns.
-    var width = widths.length - 1;
-    for (final int w : widths) {
-      width += w;
-    }
+    final int width = IntStream.of(widths).sum() + widths.length - 1;
     final String fitted = fit(text, width);
     final int left = (width - fitted.length()) / 2;
     table.append('|').append(" ".repeat(left)).append(fitted)
@@ -53,13 +52,7 @@ public class TableBuilder implements ITableBuilder {
     table.append('|');
     for (var i = 0; i < widths.length; i++) {
       final String fitted = fit(String.valueOf(values[i]), widths[i]);
-      final String padding = " ".repeat(widths[i] - fitted.length());
-      if (orientation == Orientation.LEFT) {
-        table.append(fitted).append(padding);
-      } else {
-        table.append(padding).append(fitted);
-      }
-      table.append('|');
+      table.append(fitted).append(" ".repeat(widths[i] - fitted.length())).append('|');
     }
     table.append('\n');
   }

@@ -15,7 +15,7 @@ import java.util.List;
 public class SingleValueSqlAggregationFunction implements ISqlAggregationFunction {
 
   /** The key of the function. */
-  public static final String KEY = "SINGLE_VALUE";
+  private static final String KEY = "SINGLE_VALUE";
 
   @Override
   public String getKey() {
