@@ -34,6 +34,9 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
   /** The standard schema describing the database itself, whose tables are not listed. */
   private static final String INFORMATION_SCHEMA = "INFORMATION_SCHEMA";
 
+  /** SQL Server's vendor type code of {@code datetimeoffset} ({@code microsoft.sql.Types.DATETIMEOFFSET}). */
+  private static final int SQL_SERVER_DATETIMEOFFSET = -155;
+
   private final IJdbcConfiguration configuration;
 
   private final DiscovererSettings discovererSettings;
@@ -103,9 +106,13 @@ public class JdbcDiscoverer implements IInternalDiscoverer {
 
   /**
    * @param type a type code of {@link java.sql.Types}
-   * @return its JDBC type, {@link JDBCType#OTHER} for a vendor type that JDBC does not name
+   * @return its JDBC type: {@link JDBCType#TIMESTAMP_WITH_TIMEZONE} for SQL Server's {@code datetimeoffset},
+   *     {@link JDBCType#OTHER} for another vendor type that JDBC does not name
    */
   public static JDBCType toJdbcType(int type) {
+    if (type == SQL_SERVER_DATETIMEOFFSET) {
+      return JDBCType.TIMESTAMP_WITH_TIMEZONE;
+    }
     try {
       return JDBCType.valueOf(type);
     } catch (IllegalArgumentException e) {

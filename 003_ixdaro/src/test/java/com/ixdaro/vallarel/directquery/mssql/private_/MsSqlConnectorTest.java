@@ -23,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.time.Duration;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,12 +50,17 @@ class MsSqlConnectorTest {
       st.execute("CREATE SCHEMA dbo");
       st.execute(
           "CREATE TABLE dbo.trades (id INT NOT NULL, desk NVARCHAR(20), booked datetime2 NOT NULL,"
-              + " settled datetime2, created datetime, updated smalldatetime NOT NULL, traded_at datetimeoffset)");
+              + " settled datetime2, created datetime, updated smalldatetime NOT NULL, traded_at datetimeoffset,"
+              + " confirmed datetimeoffset NOT NULL)");
       st.execute(
           "INSERT INTO dbo.trades VALUES"
-              + " (1, 'fx', '2024-03-01 09:30', NULL, NULL, '2024-03-01 09:30', '2024-03-01 09:30:00+01:00'),"
-              + " (2, 'fx', '2024-03-01 09:30', NULL, NULL, '2024-03-01 09:30', '2024-03-01 09:30:00+01:00'),"
-              + " (3, 'rates', '2024-03-02 10:00', NULL, NULL, '2024-03-02 10:00', '2024-03-02 10:00:00-05:00')");
+              + " (1, 'fx', '2024-03-01 09:30', NULL, NULL, '2024-03-01 09:30', '2024-03-01 09:30:00+01:00',"
+              + " '2024-03-01 10:00:00+01:00'),"
+              + " (2, 'fx', '2024-03-01 09:30', NULL, NULL, '2024-03-01 09:30', '2024-03-01 09:30:00+01:00',"
+              + " '2024-03-01 10:00:00+01:00'),"
+              + " (3, 'rates', '2024-03-02 10:00', NULL, NULL, '2024-03-02 10:00', '2024-03-02 10:00:00-05:00',"
+              + " '2024-03-02 11:00:00-05:00'),"
+              + " (4, 'repo', '2024-03-03 08:00', NULL, NULL, '2024-03-03 08:00', NULL, '2024-03-03 12:00:00+09:00')");
       // H2 names this column's type TIMESTAMP, a name SQL Server never gives.
       st.execute("CREATE TABLE dbo.audit (logged TIMESTAMP)");
     }
@@ -92,7 +98,8 @@ class MsSqlConnectorTest {
             StandardTypes.NULLABLE_TIMESTAMP,
             StandardTypes.NULLABLE_LOCAL_DATE_TIME,
             StandardTypes.LOCAL_DATE_TIME,
-            FieldType.builder().dataClass(ZonedDateTime.class).nullable(true).build()),
+            FieldType.builder().dataClass(ZonedDateTime.class).nullable(true).build(),
+            FieldType.builder().dataClass(ZonedDateTime.class).nullable(false).build()),
         fields.stream().map(AInternalFieldDescription::getType).toList());
     assertNull(api.getCache());
   }
@@ -105,8 +112,9 @@ class MsSqlConnectorTest {
             .table("trades")
             .groupedField("desk")
             .aggregatedField(AggregatedField.of("SINGLE_VALUE", "traded_at"))
+            .aggregatedField(AggregatedField.of("SINGLE_VALUE", "confirmed"))
             .build();
-    final Map<String, Object> rows = new TreeMap<>();
+    final Map<String, List<Object>> rows = new TreeMap<>();
     api.getManager().getDatabase().getVersionAccessor().getMasterHead()
         .getQueryRunner()
         .aggregateQuery(query)
@@ -115,8 +123,10 @@ class MsSqlConnectorTest {
         .run();
     assertEquals(
         Map.of(
-            "fx", ZonedDateTime.parse("2024-03-01T09:30+01:00"),
-            "rates", ZonedDateTime.parse("2024-03-02T10:00-05:00")),
+            "fx", List.of(ZonedDateTime.parse("2024-03-01T09:30+01:00"), ZonedDateTime.parse("2024-03-01T10:00+01:00")),
+            "rates",
+            List.of(ZonedDateTime.parse("2024-03-02T10:00-05:00"), ZonedDateTime.parse("2024-03-02T11:00-05:00")),
+            "repo", Arrays.asList(null, ZonedDateTime.parse("2024-03-03T12:00+09:00"))),
         rows);
   }
 
@@ -149,10 +159,10 @@ class MsSqlConnectorTest {
     assertEquals("Invalid Timestamp type: TIMESTAMP", unknownType.getMessage());
   }
 
-  /** Each record's single value by its desk. */
-  private static synchronized void collect(ICursor cursor, Map<String, Object> rows) {
+  /** Each record's single values by its desk. */
+  private static synchronized void collect(ICursor cursor, Map<String, List<Object>> rows) {
     while (cursor.next()) {
-      rows.put((String) cursor.getRecord().read(0), cursor.getRecord().read(1));
+      rows.put((String) cursor.getRecord().read(0), Arrays.asList(cursor.getRecord().read(1), cursor.getRecord().read(2)));
     }
   }
 }
