@@ -181,9 +181,7 @@ public class BigqueryDiscoverer implements IInternalDiscoverer {
       return isNullable ? StandardTypes.NULLABLE_STRING : StandardTypes.STRING;
     }
     // INT ?
-    else if (LegacySQLTypeName.INTEGER.equals(sqlType)
-        || LegacySQLTypeName.NUMERIC.equals(sqlType)) {
-      // INTEGER and NUMERIC both map to the long types.
+    else if (LegacySQLTypeName.INTEGER.equals(sqlType)) {
       return isNullable ? StandardTypes.NULLABLE_LONG : StandardTypes.LONG;
     }
     // BOOLEAN ?
@@ -191,7 +189,9 @@ public class BigqueryDiscoverer implements IInternalDiscoverer {
       return isNullable ? StandardTypes.NULLABLE_BOOLEAN : StandardTypes.BOOLEAN;
     }
     // DOUBLE ?
-    else if (LegacySQLTypeName.FLOAT.equals(sqlType)) {
+    else if (LegacySQLTypeName.FLOAT.equals(sqlType)
+        || LegacySQLTypeName.NUMERIC.equals(sqlType)) {
+      // NUMERIC maps to the double types too, so that it keeps its fractional digits.
       return isNullable ? StandardTypes.NULLABLE_DOUBLE : StandardTypes.DOUBLE;
     }
     // DATE ?

@@ -133,7 +133,7 @@ class BigqueryConnectorTest {
         List.of(
             field("F", StandardTypes.NULLABLE_BOOLEAN, true),
             field("D", StandardTypes.NULLABLE_DOUBLE, true),
-            field("N", StandardTypes.NULLABLE_LONG, true),
+            field("N", StandardTypes.NULLABLE_DOUBLE, true),
             field("DA", StandardTypes.LOCAL_DATE, false),
             field("DT", StandardTypes.NULLABLE_LOCAL_DATE_TIME, true),
             field("T", StandardTypes.NULLABLE_LOCAL_TIME, true),

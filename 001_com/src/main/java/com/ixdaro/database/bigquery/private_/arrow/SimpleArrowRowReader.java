@@ -80,6 +80,8 @@ public class SimpleArrowRowReader implements ArrowRowReader {
       } else {
         // Rows are appended at the end, so the merged row order matches the batch order.
         VectorSchemaRootAppender.append(mergedRoots, root);
+        // The rows are copied into the merged root, so this batch's root is released.
+        root.close();
       }
     }
 

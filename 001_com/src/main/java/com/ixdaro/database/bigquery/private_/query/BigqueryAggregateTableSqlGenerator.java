@@ -7,6 +7,9 @@ import com.ixdaro.database.sql.internal.query.ComputedQueryWithNamedParameters;
 import com.ixdaro.database.sql.internal.query.ExecutableQueryWithNamedParameters;
 import com.ixdaro.database.sql.internal.query.TableManagementSqlGenerator;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -30,7 +33,11 @@ public class BigqueryAggregateTableSqlGenerator
 		final ExecutableQueryWithNamedParameters query = computedQuery.getQuery();
 
 		String sql = query.getSql();
-		for (final Map.Entry<String, Object> parameter : query.getParameters().entrySet()) {
+		// From the last parameter to the first, so that no literal inlined so far lies before a
+		// placeholder still to replace.
+		final List<Map.Entry<String, Object>> parameters = new ArrayList<>(query.getParameters().entrySet());
+		Collections.reverse(parameters);
+		for (final Map.Entry<String, Object> parameter : parameters) {
 			sql = replaceParameter(sql, parameter.getKey(), parameter.getValue());
 		}
 

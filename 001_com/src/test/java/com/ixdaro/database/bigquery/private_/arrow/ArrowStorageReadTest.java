@@ -85,6 +85,8 @@ class ArrowStorageReadTest {
     // The block's records read through the custom reader too.
     assertEquals(30, ((IVector) StreamUtil.toStream(custom).toList().get(2).read(2)).read(0));
     root.close();
+    // Closing the merged root releases every batch's buffers.
+    assertEquals(0, SimpleArrowRowReader.allocator.getAllocatedMemory());
   }
 
   /** Serializes rows (id, name, tags) as a Storage API batch. */

@@ -61,7 +61,7 @@ public class BigqueryQueryTest {
     try (Connection connection = DriverManager.getConnection(URL);
         Statement statement = connection.createStatement()) {
       statement.execute("CREATE SCHEMA SALES");
-      statement.execute("CREATE TABLE SALES.ORDERS (CITY VARCHAR, PRODUCT VARCHAR, QTY INT, PRICE DOUBLE)");
+      statement.execute("CREATE TABLE SALES.ORDERS (CITY VARCHAR, PRODUCT VARCHAR, QTY INT, PRICE NUMERIC(10, 2))");
       statement.execute("INSERT INTO SALES.ORDERS VALUES ('Paris', 'pen', 2, 1.5), ('Paris', 'ink', 1, 4.0),"
           + " ('Lyon', 'pen', 3, 1.5), ('Lyon', 'pad', 2, 2.25), ('Nice', 'ink', 5, 4.0)");
       statement.execute("CREATE ALIAS SLEEP FOR '" + BigqueryQueryTest.class.getName() + ".sleep'");
@@ -136,6 +136,13 @@ public class BigqueryQueryTest {
     query(sumProductByCity("ORDERS").condition("PRODUCT", "pen").build(), Duration.ofSeconds(30),
         filtered).run();
     assertEquals(Map.of("Paris", 3.0, "Lyon", 4.5), filtered);
+
+    // A NUMERIC field keeps its fractional digits.
+    final Map<Object, Object> prices = new ConcurrentHashMap<>();
+    query(UnifiedApiQuery.builder().table("ORDERS").groupedField("CITY")
+        .aggregatedField(AggregatedField.of("SINGLE_VALUE", "PRICE")).condition("PRODUCT", "pen").build(),
+        Duration.ofSeconds(30), prices).run();
+    assertEquals(Map.of("Paris", 1.5, "Lyon", 1.5), prices);
   }
 
   @Test
