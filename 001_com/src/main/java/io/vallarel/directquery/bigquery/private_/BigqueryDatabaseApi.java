@@ -8,7 +8,6 @@ import static io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUti
 import static io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUtils.validateOptions;
 
 import com.ixdaro.database.bigquery.api.BigqueryDatabaseSettings;
-import com.ixdaro.database.bigquery.internal.BigqueryConfiguration;
 import com.ixdaro.database.sql.api.schema.EmulatedTimeTravelDescription;
 
 import io.vallarel.runtime.internal.DataManager;
@@ -91,9 +90,8 @@ public class BigqueryDatabaseApi extends ASqlDatabaseApi<BigqueryManager> {
 	 * @return <code>true</code> is enabled, <code>false</code> otherwise.
 	 */
 	public Boolean getCache() {
-		// The cast holds once connectToBigquery has run, since that is where a
-		// BigqueryConfiguration is installed.
-		return ((BigqueryConfiguration) getManager().config()).useCache();
+		// The configuration is installed by connectToBigquery.
+		return getManager().config().useCache();
 	}
 
 	/**

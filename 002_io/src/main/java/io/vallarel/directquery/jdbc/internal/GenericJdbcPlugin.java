@@ -24,7 +24,7 @@ public class GenericJdbcPlugin extends DirectQueryPlugin {
     // and builds a new API for each data manager.
     return Map.entry(
         GenericJdbcDatabaseApi.GENERIC_JDBC_KEY,
-        (IExternalDatabaseApiFactory) GenericJdbcDatabaseApi::new);
+        GenericJdbcDatabaseApi::new);
   }
 
   public String getName() {

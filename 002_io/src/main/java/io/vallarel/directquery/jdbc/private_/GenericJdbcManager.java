@@ -11,7 +11,6 @@ import com.ixdaro.database.sql.api.query.CommentGenerator;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.agg.function.impl.SqlSumProductAggregationFunction;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
-import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;
 import com.ixdaro.database.sql.internal.reagg.impl.SumProductReAggregationFunction;
 import com.ixdaro.database.sql.internal.schema.descriptions.InternalTableDescription;
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
@@ -39,9 +38,8 @@ public class GenericJdbcManager
   }
 
   public Map<String, Map<String, List<String>>> listTables() {
-    // The configuration must already be set before tables can be listed, and it must be a JDBC
-    // configuration for this cast to succeed.
-    return toTableNames(JdbcDiscoverer.listTables((IJdbcConfiguration) this.config()));
+    // The configuration must already be set before tables can be listed.
+    return toTableNames(JdbcDiscoverer.listTables(this.config()));
   }
 
   @Override
@@ -51,7 +49,7 @@ public class GenericJdbcManager
   }
 
   protected InternalTableDescription rawDiscover(SqlTableId tableId) {
-    return new JdbcDiscoverer((IJdbcConfiguration) config(), this.getDiscovererSettings())
+    return new JdbcDiscoverer(config(), this.getDiscovererSettings())
         .fromTableId(tableId);
   }
 

@@ -5,7 +5,6 @@ import io.vallarel.runtime.private_.directquery.ASqlCompositeDatabaseHolder;
 import io.vallarel.runtime.private_.directquery.sql.ASqlDatabaseManager;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
-import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;
 import com.ixdaro.database.sql.internal.schema.descriptions.InternalTableDescription;
 import com.ixdaro.database.transactsql.internal.ITransactSqlDatabaseSettings;
 import com.ixdaro.database.transactsql.internal.TransactSqlConfiguration;
@@ -31,11 +30,10 @@ public class TransactSqlManager
   }
 
   /**
-   * A new discoverer is built on each call with the current discoverer settings. The cast fails
-   * with ClassCastException if config() is not a JDBC configuration.
+   * A new discoverer is built on each call with the current discoverer settings.
    */
   protected InternalTableDescription rawDiscover(SqlTableId tableId) {
-    return new JdbcDiscoverer((IJdbcConfiguration) config(), getDiscovererSettings()).fromTableId(tableId);
+    return new JdbcDiscoverer(config(), getDiscovererSettings()).fromTableId(tableId);
   }
 
   /**
@@ -43,6 +41,6 @@ public class TransactSqlManager
    * toTableNames gives the result its nested map shape.
    */
   public Map<String, Map<String, List<String>>> listTables() {
-    return toTableNames(JdbcDiscoverer.listTables((IJdbcConfiguration) config()));
+    return toTableNames(JdbcDiscoverer.listTables(config()));
   }
 }
