@@ -37,14 +37,13 @@ public class MergeCursor extends ACursor {
    *          The cursors to be merged.
    */
   public MergeCursor(ICursor[] cursor) {
-    final ICursor[] nonNullCursors = cursor;
     // A null array fails with a NullPointerException; an empty array fails with an
     // IllegalArgumentException.
-    if(Objects.requireNonNull(nonNullCursors,"No underlying cursors").length == 0) {
+    if(Objects.requireNonNull(cursor,"No underlying cursors").length == 0) {
       throw new IllegalArgumentException("No cursor provided");
     }
 
-    this.cs = nonNullCursors;
+    this.cs = cursor;
 
     // The first non-null cursor is used; if every entry is null this throws.
     this.infoCursor = selectInfoCursor(this.cs);

@@ -17,16 +17,13 @@ public abstract class ARecordReader implements IRecordReader {
 	@Override
 	public Object read(final String fieldName) {
 		final var fieldIndex = this.getFormat().getFieldIndex(fieldName);
-		final Object res;
 		// getFieldIndex reports an unknown name as -1. That case fails with a message naming the
 		// record and the field.
 		if (-1 == fieldIndex) {
 			throw new IllegalArgumentException(
 					"Record " + this + " does not have a field named '" + fieldName + "'.");
-		} else {
-			res = this.read(fieldIndex);
 		}
-		return res;
+		return this.read(fieldIndex);
 	}
 
 	@Override

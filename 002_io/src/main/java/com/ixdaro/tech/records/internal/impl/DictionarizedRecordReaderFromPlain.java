@@ -143,8 +143,7 @@ public class DictionarizedRecordReaderFromPlain extends ARecordReader {
 	private IWritableDictionary<Object> getWritableDictionary(int fieldIndex) {
 		// Every non-null dictionary from the provider must be writable; any other kind fails this
 		// cast with a ClassCastException.
-		IWritableDictionary<Object> writableDictionary = (IWritableDictionary<Object>) this.dictionaries.getDictionary(fieldIndex);
-		return writableDictionary;
+		return (IWritableDictionary<Object>) this.dictionaries.getDictionary(fieldIndex);
 	}
 
 	@Override
