@@ -22,7 +22,7 @@ import java.util.Objects;
  */
 public class MergeCursor extends ACursor {
   /** Cursors to merge */
-  protected final ICursor[] cs;
+  protected final ICursor[] cursors;
   /** The current cursor */
   protected ICursor current;
   /** Cursor to provide informations */
@@ -33,20 +33,20 @@ public class MergeCursor extends ACursor {
   /**
    * Constructs a {@link MergeCursor} to merge multiple {@link ICursor}
    *
-   * @param   cursor
+   * @param   cursors
    *          The cursors to be merged.
    */
-  public MergeCursor(ICursor[] cursor) {
+  public MergeCursor(ICursor[] cursors) {
     // A null array fails with a NullPointerException; an empty array fails with an
     // IllegalArgumentException.
-    if(Objects.requireNonNull(cursor,"No underlying cursors").length == 0) {
+    if(Objects.requireNonNull(cursors,"No underlying cursors").length == 0) {
       throw new IllegalArgumentException("No cursor provided");
     }
 
-    this.cs = cursor;
+    this.cursors = cursors;
 
     // The first non-null cursor is used; if every entry is null this throws.
-    this.infoCursor = selectInfoCursor(this.cs);
+    this.infoCursor = selectInfoCursor(this.cursors);
     init();
   }
 
@@ -66,10 +66,10 @@ public class MergeCursor extends ACursor {
   }
 
   /**
-   * Init the first {@link #current} cursor as first cursor of {@link #cs}.
+   * Init the first {@link #current} cursor as first cursor of {@link #cursors}.
    */
   protected void init() {
-    this.current = this.cs.length == 0 ? new EmptyResultCursor(null) : this.cs[0];
+    this.current = this.cursors.length == 0 ? new EmptyResultCursor(null) : this.cursors[0];
     this.currentIndex = 0;
   }
 
@@ -85,10 +85,10 @@ public class MergeCursor extends ACursor {
     // never changes which cursor next() reads. The recursion skips any run of empty cursors.
     // Example: A exhausted, B empty, C with one row gives true and leaves state on A.
     if(!this.current.hasNext()) {
-      if(this.currentIndex + 1 < this.cs.length) {
+      if(this.currentIndex + 1 < this.cursors.length) {
         //Test next cursor
         ICursor previous = this.current;
-        this.current = this.cs[++this.currentIndex];
+        this.current = this.cursors[++this.currentIndex];
         boolean hasMore = hasNext();
         this.current = previous;
         --this.currentIndex;
@@ -104,9 +104,9 @@ public class MergeCursor extends ACursor {
     // Unlike hasNext, this moves to the next cursor for good, recursing once for each empty cursor
     // in a row.
     if(!this.current.next()) {
-      if(this.currentIndex + 1 < this.cs.length) {
+      if(this.currentIndex + 1 < this.cursors.length) {
         //Next cursor
-        this.current = this.cs[++this.currentIndex];
+        this.current = this.cursors[++this.currentIndex];
         return next();
       }
       return false;
@@ -129,7 +129,7 @@ public class MergeCursor extends ACursor {
   @Override
   public int transfer(IWritableRecordBlock<? extends IRecordReader> recordsBuffer, int[] rowsBuffer, int size) {
     int transfered = current.transfer(recordsBuffer, rowsBuffer, size);
-    if (transfered < size && this.currentIndex + 1 < this.cs.length) {
+    if (transfered < size && this.currentIndex + 1 < this.cursors.length) {
       // we need to continue on next cursors
       OffsetRecordBlock<? extends IRecordReader> offsetRecords = new OffsetRecordBlock<>(recordsBuffer);
       // Sized to the room left after the first cursor; that room only shrinks, so the array is
@@ -138,13 +138,13 @@ public class MergeCursor extends ACursor {
       do {
         // The move is permanent, so next() and getRecord() continue from the last cursor consumed
         // here.
-        this.current = this.cs[++this.currentIndex];
+        this.current = this.cursors[++this.currentIndex];
         offsetRecords.setOffset(transfered);
         int transferedRows = current.transfer(offsetRecords, offsetRows, size - transfered);
         //set offset rows into row buffer
         System.arraycopy(offsetRows, 0, rowsBuffer, transfered, transferedRows);
         transfered += transferedRows;
-      } while (transfered < size && this.currentIndex + 1 < this.cs.length);
+      } while (transfered < size && this.currentIndex + 1 < this.cursors.length);
     }
     return transfered;
   }
@@ -152,7 +152,7 @@ public class MergeCursor extends ACursor {
   @Override
   public void close() {
     // Close cursors
-    for(ICursor cursor : this.cs) {
+    for(ICursor cursor : this.cursors) {
       // Every merged cursor is closed, including ones never reached.
       cursor.close();
     }
