@@ -203,24 +203,24 @@ public class RecordReaderMapper extends ARecordReader implements IRecordMapper {
 		 * NullPointerException because underlying is null.
 		 */
 		@Override
-		public IRecordMapper setUnderlying(final IRecordReader pUnderlying) {
-			this.underlying = pUnderlying;
+		public IRecordMapper setUnderlying(final IRecordReader underlying) {
+			this.underlying = underlying;
 			return this;
 		}
 
 		@Override
-		public boolean isNull(final int pI) {
-			return underlying.isNull(pI);
+		public boolean isNull(final int fieldIndex) {
+			return underlying.isNull(fieldIndex);
 		}
 
 		@Override
-		public Object read(final int pI) {
-			return underlying.read(pI);
+		public Object read(final int fieldIndex) {
+			return underlying.read(fieldIndex);
 		}
 
 		@Override
-		public Object read(final String pI) {
-			return underlying.read(pI);
+		public Object read(final String fieldName) {
+			return underlying.read(fieldName);
 		}
 
 		@Override
@@ -229,43 +229,43 @@ public class RecordReaderMapper extends ARecordReader implements IRecordMapper {
 		}
 
 		@Override
-		public boolean readBoolean(final int pI) {
-			return underlying.readBoolean(pI);
+		public boolean readBoolean(final int fieldIndex) {
+			return underlying.readBoolean(fieldIndex);
 		}
 
 		@Override
-		public void transfer(final Object[] pAss) {
-			underlying.transfer(pAss);
+		public void transfer(final Object[] tuple) {
+			underlying.transfer(tuple);
 		}
 
 		@Override
-		public void transfer(final IRecordAcceptor pAcceptor) {
-			underlying.transfer(pAcceptor);
+		public void transfer(final IRecordAcceptor acceptor) {
+			underlying.transfer(acceptor);
 		}
 
 		@Override
-		public int readHashCode(final int pI) {
-			return underlying.readHashCode(pI);
+		public int readHashCode(final int fieldIndex) {
+			return underlying.readHashCode(fieldIndex);
 		}
 
 		@Override
-		public int readInt(final int pI) {
-			return underlying.readInt(pI);
+		public int readInt(final int fieldIndex) {
+			return underlying.readInt(fieldIndex);
 		}
 
 		@Override
-		public long readLong(final int pI) {
-			return underlying.readLong(pI);
+		public long readLong(final int fieldIndex) {
+			return underlying.readLong(fieldIndex);
 		}
 
 		@Override
-		public double readDouble(final int pI) {
-			return underlying.readDouble(pI);
+		public double readDouble(final int fieldIndex) {
+			return underlying.readDouble(fieldIndex);
 		}
 
 		@Override
-		public float readFloat(final int pI) {
-			return underlying.readFloat(pI);
+		public float readFloat(final int fieldIndex) {
+			return underlying.readFloat(fieldIndex);
 		}
 
 	}
