@@ -33,7 +33,7 @@ public class SimpleArrowRowReader implements ArrowRowReader {
      */
     public static final BufferAllocator allocator = new RootAllocator(Long.MAX_VALUE);
 
-    private VectorSchemaRoot mergedRoots;
+    private VectorSchemaRoot mergedRoot;
     private final Schema schema;
 
     /** Constructor for the reader. */
@@ -75,11 +75,11 @@ public class SimpleArrowRowReader implements ArrowRowReader {
       // After load, the root keeps its own references to the buffers, so closing the message only
       // releases the message's references.
       deserializedBatch.close();
-      if (mergedRoots == null) {
-        mergedRoots = root;
+      if (mergedRoot == null) {
+        mergedRoot = root;
       } else {
         // Rows are appended at the end, so the merged row order matches the batch order.
-        VectorSchemaRootAppender.append(mergedRoots, root);
+        VectorSchemaRootAppender.append(mergedRoot, root);
         // The rows are copied into the merged root, so this batch's root is released.
         root.close();
       }
@@ -93,6 +93,6 @@ public class SimpleArrowRowReader implements ArrowRowReader {
      * Null until the first batch has been processed.
      */
     public VectorSchemaRoot getVector() {
-        return mergedRoots;
+        return mergedRoot;
     }
   }

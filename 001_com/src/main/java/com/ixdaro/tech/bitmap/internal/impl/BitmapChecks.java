@@ -36,8 +36,8 @@ public class BitmapChecks {
   static {
     // The counter starts at 0 and is incremented before it is returned, so the first id handed out
     // is 1. AtomicLong keeps ids unique across threads.
-    final AtomicLong al = new AtomicLong(0);
-    ID_GENERATOR = () -> al.incrementAndGet();
+    final AtomicLong counter = new AtomicLong(0);
+    ID_GENERATOR = () -> counter.incrementAndGet();
   }
 
   /**

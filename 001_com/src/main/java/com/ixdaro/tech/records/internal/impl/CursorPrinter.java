@@ -89,7 +89,7 @@ public final class CursorPrinter {
 
 			for (var i = 0; i < columnsCount; i++) {
 				names[i] = format.getFieldName(i);
-				// true is always passed here, so every column's meta line shows D.
+				// true is always passed here, so a dictionarized column's meta line shows a lowercase d.
 				types[i] = buildFieldMeta(format.getType(i), true);
 			}
 

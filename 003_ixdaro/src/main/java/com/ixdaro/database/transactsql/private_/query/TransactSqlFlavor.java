@@ -26,12 +26,12 @@ public class TransactSqlFlavor extends GenericJdbcFlavor {
 		// default matching applies.
 		if (externalJdbcType.jdbcType() == JDBCType.TIMESTAMP) {
 			final String typeName = externalJdbcType.externalTypeName();
-			final boolean isNull = externalJdbcType.isNullable();
+			final boolean isNullable = externalJdbcType.isNullable();
 			// The column's nullability picks between the nullable and non-nullable variant of each
 			// field type.
 			return switch (typeName) {
-				case "datetime", "smalldatetime" -> isNull ? StandardTypes.NULLABLE_LOCAL_DATE_TIME : StandardTypes.LOCAL_DATE_TIME;
-				case "datetime2" -> isNull ? StandardTypes.NULLABLE_TIMESTAMP : StandardTypes.TIMESTAMP;
+				case "datetime", "smalldatetime" -> isNullable ? StandardTypes.NULLABLE_LOCAL_DATE_TIME : StandardTypes.LOCAL_DATE_TIME;
+				case "datetime2" -> isNullable ? StandardTypes.NULLABLE_TIMESTAMP : StandardTypes.TIMESTAMP;
 				// Any other TIMESTAMP type name fails the matching instead of falling back to the
 				// default matcher.
 				default -> throw new IllegalArgumentException("Invalid Timestamp type: " + typeName);
